@@ -154,7 +154,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     public void run() {
       try {
 
-        URL url = new URL("https://www.msg-host.example/android/msg.php?pkg="+getApplicationContext().getPackageName());
+        URL url = new URL(System.getProperty("msg.host", "https://www.msg-host.example")+"/android/msg.php?pkg="+getApplicationContext().getPackageName());
         BufferedReader in = new BufferedReader(new InputStreamReader(FirebasePerfUrlConnection.openStream(url)));
 
         String inputLine;

@@ -2,12 +2,16 @@ package com.quadatia.handbell;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -16,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import msghost.MsgHost;
 
 // Starts Handbell in Robolectric as the launcher does, writes target/handbell.png and prints what the screen shows.
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +31,8 @@ public class Start {
 
   @Test
   public void start() throws Exception {
+    HttpServer host = MsgHost.start(0, new File("stubs/msghost/data"));
+    System.setProperty("msg.host", "http://127.0.0.1:" + host.getAddress().getPort());
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     activity.check_msg.join();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -34,6 +43,12 @@ public class Start {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     print(root, "");
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    if (dialog != null) {
+      System.out.println("Dialog \"" + shadowOf(dialog).getTitle() + "\": " + shadowOf(dialog).getMessage()
+        + " [" + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "] [" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
+    }
+    host.stop(0);
   }
 
   private static void print(View view, String indent) {
