@@ -77,6 +77,16 @@ public class MainActivityTest {
     assertEquals(clicks, activity.countclick);
   }
 
+  // Presses a toggle on: the click sound plays and the button dims.
+  private static View pressOn(MainActivity activity, int id) {
+    View button = activity.findViewById(id);
+    button.performClick();
+    shadowOf(activity.clickpool).notifyResourceLoaded(R.raw.button, true);
+    assertTrue(shadowOf(activity.clickpool).wasResourcePlayed(R.raw.button));
+    assertEquals(0.5f, button.getAlpha(), 0);
+    return button;
+  }
+
   private static void touch(View view) {
     view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
   }
@@ -140,11 +150,7 @@ public class MainActivityTest {
   @Test
   public void powerRingsFourTimesASecondUntilPressedAgain() throws Exception {
     MainActivity activity = start();
-    View power = activity.findViewById(R.id.power_bt);
-    power.performClick();
-    shadowOf(activity.clickpool).notifyResourceLoaded(R.raw.button, true);
-    assertTrue(shadowOf(activity.clickpool).wasResourcePlayed(R.raw.button));
-    assertEquals(0.5f, power.getAlpha(), 0);
+    View power = pressOn(activity, R.id.power_bt);
     waitForClicks(activity, 3);
     controller.pause();
     assertSilent(activity);
@@ -158,11 +164,7 @@ public class MainActivityTest {
   @Test
   public void theLockKeepsRingingThroughPauseAndIsRestored() throws Exception {
     MainActivity activity = start();
-    View lock = activity.findViewById(R.id.lock_bt);
-    lock.performClick();
-    shadowOf(activity.clickpool).notifyResourceLoaded(R.raw.button, true);
-    assertTrue(shadowOf(activity.clickpool).wasResourcePlayed(R.raw.button));
-    assertEquals(0.5f, lock.getAlpha(), 0);
+    pressOn(activity, R.id.lock_bt);
     assertTrue(((Observer) activity.getApplication()).locked);
     assertEquals(1, activity.getSharedPreferences("bellactivity", 0).getInt("bell_lk", 0));
     assertEquals(activity.getString(R.string.title_battery), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
