@@ -155,36 +155,36 @@ public class MainActivity extends Activity implements SensorEventListener {
       try {
 
         URL url = new URL(System.getProperty("msg.host", "https://www.msg-host.example")+"/android/msg.php?pkg="+getApplicationContext().getPackageName());
-        BufferedReader in = new BufferedReader(new InputStreamReader(FirebasePerfUrlConnection.openStream(url)));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(FirebasePerfUrlConnection.openStream(url)))) {
 
-        String inputLine;
+          String inputLine;
 
-        // Each line is read as "key:value", and everything after the first colon becomes the
-        // value. The checks are plain substring tests and are not exclusive, so one line can set
-        // several fields.
-        while ((inputLine = in.readLine()) != null) {
-          if (inputLine.contains("msg")) {
-            msg = inputLine.substring(inputLine.indexOf(":")+1);
+          // Each line is read as "key:value", and everything after the first colon becomes the
+          // value. Only msg is a plain substring test; the other keys must start the line, so a
+          // message whose text holds one of them sets no other field.
+          while ((inputLine = in.readLine()) != null) {
+            if (inputLine.contains("msg")) {
+              msg = inputLine.substring(inputLine.indexOf(":")+1);
+
+            }
+            if (inputLine.startsWith("totalclick")) {
+              // A value that is not an integer throws here. That ends the loop, and later lines are
+              // not read, but loadad below still runs because it has its own try.
+              totalclick = Integer.parseInt(inputLine.substring(inputLine.indexOf(":")+1));
+
+            }
+            if (inputLine.startsWith("nextclick")) {
+              nextclick = Integer.parseInt(inputLine.substring(inputLine.indexOf(":")+1));
+            }
+            if (inputLine.startsWith("std")) {
+              std_id = inputLine.substring(inputLine.indexOf(":")+1);
+            }
+            if (inputLine.startsWith("int")) {
+              int_id = inputLine.substring(inputLine.indexOf(":")+1);
+            }
 
           }
-          if (inputLine.contains("totalclick")) {
-            // A value that is not an integer throws here. That ends the loop, and later lines are
-            // not read, but loadad below still runs because it has its own try.
-            totalclick = Integer.parseInt(inputLine.substring(inputLine.indexOf(":")+1));
-
-          }
-          if (inputLine.contains("nextclick")) {
-            nextclick = Integer.parseInt(inputLine.substring(inputLine.indexOf(":")+1));
-          }
-          if (inputLine.contains("std")) {
-            std_id = inputLine.substring(inputLine.indexOf(":")+1);
-          }
-          if (inputLine.contains("int")) {
-            int_id = inputLine.substring(inputLine.indexOf(":")+1);
-          }
-
         }
-        in.close();
         // The alert is only raised when some line supplied a message. An empty or unreachable
         // response leaves msg as "".
         if (!msg.equals("")) {
@@ -682,7 +682,7 @@ public class MainActivity extends Activity implements SensorEventListener {
   /*
   * count rings and clicks, show an interstitial ad once the click budget is exceeded
   * */
-  private void sumCount(int sum) {
+  private synchronized void sumCount(int sum) {
     countclick  += sum;
     // The budget grows each time it is exceeded. With totalclick 500 and nextclick 500, the 501st
     // count posts the ad runnable. The count then restarts at 0 against a limit of 1000, so the
@@ -773,10 +773,15 @@ public class MainActivity extends Activity implements SensorEventListener {
       {
         mp.release();
       }
+      if (loopbell != null) {
+        loopbell.cancel();
+      }
       cpstop();
-      // The process is ended after releasing resources, so nothing in onDestroy after cleanUp runs
-      // in this process.
-      System.exit(0);
+      // Unless the activity is only being recreated for a configuration change, the process is
+      // ended after releasing resources, so nothing in onDestroy after cleanUp runs in this process.
+      if (!isChangingConfigurations()) {
+        System.exit(0);
+      }
     }
     catch (Exception e)
     {

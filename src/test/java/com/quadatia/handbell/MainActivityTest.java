@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -99,6 +102,19 @@ public class MainActivityTest {
     }
     assertEquals(38, activity.spinner.getCount());
     assertTrue(activity.getApplication() instanceof Observer);
+  }
+
+  // Started in landscape, the activity turns itself to portrait and is recreated, not closed.
+  @Test
+  @Config(qualifiers = "land")
+  public void aLandscapeStartIsRecreatedInPortrait() {
+    MainActivity activity = start();
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    Configuration portrait = new Configuration(activity.getResources().getConfiguration());
+    portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+    controller.configurationChange(portrait);
+    assertTrue(activity.isDestroyed());
+    assertEquals(View.VISIBLE, controller.get().findViewById(R.id.imageView).getVisibility());
   }
 
   @Test
