@@ -86,8 +86,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 
   boolean okplay = false;
   boolean oklock = false;
-  int playid2;
-  int soundId2;
+  int clickPlayId;
+  int clickSoundId;
 
   int countclick = 0;
   int spinselect= 0;
@@ -362,8 +362,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     check_msg.start();
 
-    Button premibt = (Button) findViewById(R.id.reviewbt);
-    premibt.setOnClickListener(new View.OnClickListener() {
+    Button reviewbt = (Button) findViewById(R.id.reviewbt);
+    reviewbt.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         AppRater.rateNow(MainActivity.this);
@@ -371,8 +371,8 @@ public class MainActivity extends Activity implements SensorEventListener {
     });
 
 
-    Button gearbt = (Button) findViewById(R.id.infobt);
-    gearbt.setOnClickListener(new View.OnClickListener() {
+    Button infobt = (Button) findViewById(R.id.infobt);
+    infobt.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
 
@@ -383,8 +383,8 @@ public class MainActivity extends Activity implements SensorEventListener {
       }
     });
 
-    Button settingsbt = (Button) findViewById(R.id.gearbt);
-    settingsbt.setOnClickListener(new View.OnClickListener() {
+    Button gearbt = (Button) findViewById(R.id.gearbt);
+    gearbt.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         spinner.performClick();
@@ -466,7 +466,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     spinner = findViewById(R.id.spinner);
 
-    final String[] reds = {"Sound 1 - Ball Bell","Sound 2 - Church Bell", "Sound 3 - Cowboy Bell","Sound 4 - Cowgirl Bell","Sound 5 - Sheep Bell",
+    final String[] soundNames = {"Sound 1 - Ball Bell","Sound 2 - Church Bell", "Sound 3 - Cowboy Bell","Sound 4 - Cowgirl Bell","Sound 5 - Sheep Bell",
       "Sound 6 - Priest Bell","Sound 7 - Door Bell","Sound 8 - Window Bell","Sound 9 - Eco Bell","Sound 10 - Sheepdog Bell",
       "Sound 11 - Mini Bell", "Sound 12 - Cook Bell", "Sound 13 - Ding Bell", "Sound 14 - Snake Bell", "Sound 15 - Dong Bell",
         "Sound 16 - Psss Bell", "Sound 17 - Glass Bell", "Sound 18 - Diapas Bell", "Sound 19 - Box Bell", "Sound 20 - Flow Bell",
@@ -475,9 +475,9 @@ public class MainActivity extends Activity implements SensorEventListener {
       "Sound 31 - Dish Bell", "Sound 32 - Cup Bell", "Sound 33 - Mug Bell", "Sound 34 - Spoon Bell", "Sound 35 - Bottle Bell",
       "Sound 36 - Ring Bell", "Sound 37 - Stand Bell", "Sound 38 - Little Bell"};
 
-    ArrayAdapter adapterred = new ArrayAdapter(this, R.layout.spinner_item, reds);
-    adapterred.setDropDownViewResource(R.layout.spinner_item);
-    spinner.setAdapter(adapterred);
+    ArrayAdapter soundAdapter = new ArrayAdapter(this, R.layout.spinner_item, soundNames);
+    soundAdapter.setDropDownViewResource(R.layout.spinner_item);
+    spinner.setAdapter(soundAdapter);
 
     spinner.setOnItemSelectedListener(
       new AdapterView.OnItemSelectedListener() {
@@ -554,7 +554,7 @@ public class MainActivity extends Activity implements SensorEventListener {
       public void onLoadComplete(SoundPool soundPool, int sampleId,
                                  int status)
       {
-        playid2 = soundPool.play(soundId2, 0.5f, 0.5f, 1, 0, 1f);
+        clickPlayId = soundPool.play(clickSoundId, 0.5f, 0.5f, 1, 0, 1f);
       }
     });
 
@@ -615,7 +615,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     {
       // The click sound is loaded again on each press. It plays from the load-complete listener
       // set in onCreate, not here.
-      soundId2 = clickpool.load(this, R.raw.button, 1);
+      clickSoundId = clickpool.load(this, R.raw.button, 1);
 
     }
   @Override
@@ -750,9 +750,9 @@ public class MainActivity extends Activity implements SensorEventListener {
 
       try {
         if(clickpool != null) {
-          // playid2 is reset to 0 and the pool is set to null, so a second call does nothing.
-          clickpool.stop(playid2);
-          playid2 = 0;
+          // clickPlayId is reset to 0 and the pool is set to null, so a second call does nothing.
+          clickpool.stop(clickPlayId);
+          clickPlayId = 0;
           clickpool.release();
           clickpool = null;
         }
