@@ -277,7 +277,7 @@ public class MainActivity extends Activity implements SensorEventListener {
       {
         try
         {
-           LinearLayout layout = (LinearLayout) findViewById(R.id.adViewiWhip);
+           LinearLayout layout = findViewById(R.id.adViewiWhip);
 
            // Create a new ad view.
            adView = new AdView(MainActivity.this);
@@ -362,7 +362,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     check_msg.start();
 
-    Button reviewbt = (Button) findViewById(R.id.reviewbt);
+    Button reviewbt = findViewById(R.id.reviewbt);
     reviewbt.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -371,7 +371,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     });
 
 
-    Button infobt = (Button) findViewById(R.id.infobt);
+    Button infobt = findViewById(R.id.infobt);
     infobt.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -383,7 +383,7 @@ public class MainActivity extends Activity implements SensorEventListener {
       }
     });
 
-    Button gearbt = (Button) findViewById(R.id.gearbt);
+    Button gearbt = findViewById(R.id.gearbt);
     gearbt.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -392,7 +392,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     });
 
 
-    final Button lockbt = (Button) findViewById(R.id.lock_bt);
+    final Button lockbt = findViewById(R.id.lock_bt);
     lockbt.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -440,7 +440,7 @@ public class MainActivity extends Activity implements SensorEventListener {
       }
     });
 
-    final Button powerbt = (Button) findViewById(R.id.power_bt);
+    final Button powerbt = findViewById(R.id.power_bt);
     powerbt.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -462,7 +462,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
       }
     });
-    clapper = (ImageView) findViewById(R.id.clapper);
+    clapper = findViewById(R.id.clapper);
 
     spinner = findViewById(R.id.spinner);
 
@@ -535,7 +535,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 
 
-    ImageView mImage = (ImageView) findViewById(R.id.imageView);
+    ImageView mImage = findViewById(R.id.imageView);
     mImage.setOnTouchListener(new View.OnTouchListener()
     {
       @Override
@@ -664,8 +664,6 @@ public class MainActivity extends Activity implements SensorEventListener {
     }
 
     private void ringBell(float speed) {
-        // This value is computed but not used below.
-        float pullBackDistance = Math.abs(speed) / 10;
 
         playsound();
     //kick the clapper with the shake velocity; the spring brings it back to its rest position
@@ -824,8 +822,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     oklock = locker;
     // The lock state is also pushed to the Application object, so it is visible outside this
     // activity.
-    Observer MyApp = ((Observer)this.getApplication());
-    MyApp.setVar(locker);
+    ((Observer) getApplication()).setVar(locker);
   }
 
   @Override
