@@ -15,7 +15,7 @@ public class AppRater {
 
   public static void appLaunched(final Context ctx)
   {
-    final SharedPreferences prefs = ctx.getSharedPreferences("apprater", 0);
+    final SharedPreferences prefs = ctx.getSharedPreferences("apprater", Context.MODE_PRIVATE);
     if (prefs.getBoolean("dontshowagain", false)) {
       return;
     }

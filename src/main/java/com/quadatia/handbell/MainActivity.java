@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -282,7 +283,7 @@ public class MainActivity extends Activity implements SensorEventListener {
            // Create a new ad view.
            adView = new AdView(MainActivity.this);
            adView.setAdUnitId(std_id);
-           adView.setBackgroundColor(0x00000000);
+           adView.setBackgroundColor(Color.TRANSPARENT);
 
            // Add the AdView to the view hierarchy. The view will have no size
            // until the ad is loaded.
@@ -427,7 +428,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         try {
           // Lock state and selected sound share the "bellactivity" preferences, under the keys
           // "bell_lk" and "bell_tp".
-          SharedPreferences prefs = getSharedPreferences("bellactivity", 0);
+          SharedPreferences prefs = getSharedPreferences("bellactivity", MODE_PRIVATE);
           SharedPreferences.Editor editor = prefs.edit();
           editor.putInt("bell_lk", lockselect);
           editor.apply();
@@ -491,7 +492,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
             //save selected sound
             try {
-              SharedPreferences prefs = getSharedPreferences("bellactivity", 0);
+              SharedPreferences prefs = getSharedPreferences("bellactivity", MODE_PRIVATE);
               SharedPreferences.Editor editor = prefs.edit();
               editor.putInt("bell_tp", spinselect);
               editor.apply();
@@ -512,7 +513,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     //set spinner plus lock switch
     try {
-      SharedPreferences prefs = getSharedPreferences("bellactivity", 0);
+      SharedPreferences prefs = getSharedPreferences("bellactivity", MODE_PRIVATE);
 
       spinselect = prefs.getInt("bell_tp", 0);
       spinner.setSelection(spinselect);
